@@ -35,6 +35,8 @@ public class TransparentCreatorUtil {
 		}
 		Bitmap result = frame.copy(Bitmap.Config.ARGB_8888, true);
 		frame.recycle();
+		// An opaque frame's copy is marked opaque too; the cut-out needs its alpha drawn.
+		result.setHasAlpha(true);
 		ratio = (float) result.getWidth() / baseWidth;
 
 		Bitmap shape = BitmapFactory.decodeResource(context.getResources(), shapeResId, opts);
