@@ -173,7 +173,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         point = getDisplaySize(display);
         drawView.setFreHandDrawMode(false);
         drawView.setOnTapListener(this);
-        drawView.setBrushSize(PreferenceUtil.getBrushSize(this));
+        // The Draw dialog opens with the kept brush size too.
+        brushSize = PreferenceUtil.getBrushSize(this);
+        drawView.setBrushSize(brushSize);
         drawView.setDrawColor(Color.parseColor("#FFFFFF"));
         drawView.setOnButtonClickListener(this);
         tvAddtext = (TextView) findViewById(R.id.tv_addtext);

@@ -217,7 +217,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
         drawView.setFreHandDrawMode(false);
         drawView.setOnTapListener(this);
-        drawView.setBrushSize(PreferenceUtil.getBrushSize(this));
+        // The Draw dialog opens with the kept brush size too.
+        brushSize = PreferenceUtil.getBrushSize(this);
+        drawView.setBrushSize(brushSize);
         drawView.setDrawColor(Color.parseColor("#FFFFFF"));
         drawView.setOnButtonClickListener(this);
         tvAddtext = (TextView) findViewById(R.id.tv_addtext);

@@ -46,7 +46,7 @@ public class EditorFrameTest {
 
 	@Before
 	public void openEditor() {
-		editor = Editors.open(editorClass, frameIndex);
+		editor = Editors.open(editorClass, frameIndex).get();
 		view = Editors.canvas(editor);
 		int[] slot = FramesAndCordinateManager.RRX1[frameIndex];
 		x = slot[0];

@@ -25,6 +25,7 @@ import com.km.forestframes.textoverimageview.DrawView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,14 +40,14 @@ import java.util.List;
  */
 final class Editors {
 
-	static Activity open(Class<? extends Activity> editor, int frameIndex) {
+	static ActivityController<? extends Activity> open(Class<? extends Activity> editor, int frameIndex) {
 		// The editors' tasks do their background work at once, on this thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
 				.putExtra(Constants.EXTRA_FRAME_INDEX, frameIndex);
-		Activity activity = Robolectric.buildActivity(editor, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(editor, intent).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	static void idle() {
@@ -85,6 +86,13 @@ final class Editors {
 
 	/** Sends one event; xy holds x and y of each finger down. */
 	static void touch(View view, int action, float... xy) {
+		MotionEvent event = event(action, xy);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		SystemClock.sleep(50);
+	}
+
+	static MotionEvent event(int action, float... xy) {
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = SystemClock.uptimeMillis();
 		}
@@ -99,11 +107,8 @@ final class Editors {
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
 		}
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count,
+		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count,
 				properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		SystemClock.sleep(50);
 	}
 
 	static void tap(View view, float x, float y) {

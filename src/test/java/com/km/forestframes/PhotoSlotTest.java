@@ -54,7 +54,7 @@ public class PhotoSlotTest {
 	@Before
 	public void openEditor() {
 		Editors.installMedia();
-		editor = Editors.open(editorClass, frameIndex);
+		editor = Editors.open(editorClass, frameIndex).get();
 		view = Editors.canvas(editor);
 		centre = Editors.slotCentre(view, frameIndex);
 		buttonColour = pixel(centre.x, centre.y);
