@@ -1145,9 +1145,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     private void lenghtyAddTask(CustomTouch.PointInfo point) {
         float[][] b = getArrayForLayout();
 
-        // This loop always runs over both rows and reads getRects().get(i), so it expects the
-        // frame to have at least two rects unless slot 0 matches first.
-        for (int i = 0; i < b.length; i++) {
+        // Only the rows that have a rect are slots.
+        for (int i = 0; i < frameInfo.getRects().size(); i++) {
             float centerX = b[i][0];
             float centerY = b[i][1];
             float w = frameInfo.getRects().get(i).width() * TransparentCreatorUtil.ratio;

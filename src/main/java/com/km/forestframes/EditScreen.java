@@ -926,7 +926,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      */
     private void lenghtyAddTask(CustomTouch.PointInfo POINT_INFO) {
         float[][] listRRX = getArrayForLayout();
-        for (int i = 0; i < listRRX.length; i++) {
+        for (int i = 0; i < frameInfo.getRects().size(); i++) {
             float centerX = listRRX[i][0];
             float centerY = listRRX[i][1];
             // Region size uses TransparentCreatorUtil.ratio, while the centres come from
@@ -950,8 +950,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      */
     public static float[][] getArrayForLayout() {
         // Has exactly two rows. The loop writes one row per frame rect, so a frame must have at
-        // most two regions. Rows without a rect stay zero. lenghtyAddTask walks both rows and
-        // reads rect i for each.
+        // most two regions. Rows without a rect stay zero, and lenghtyAddTask skips them.
         float[][] mList = new float[2][4];
         for (int i = 0; i < frameInfo.getRects().size(); i++) {
             mList[i][0] = frameInfo.getListRRX().get(i).getcX();

@@ -1,7 +1,9 @@
 package com.km.forestframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +14,7 @@ import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.km.forestframes.listener.TextCallbacks;
 import com.km.forestframes.textoverimageview.DrawView;
 
 import org.junit.Before;
@@ -87,6 +90,18 @@ public class AddTextTest {
 		assertEquals(2, ((Spinner) dialog.findViewById(R.id.spinner_fontColor)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) dialog.findViewById(R.id.spinner_fontFace)).getSelectedItemPosition());
 		assertEquals(2, ((Spinner) dialog.findViewById(R.id.spinner_fontSize)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void doubleTapDeletesTheText() {
+		Bitmap before = Editors.render(view);
+		((TextCallbacks) editor).onTextAdded();
+		assertFalse(before.sameAs(Editors.render(view)));
+
+		Editors.doubleTap(view, view.getWidth() / 2 + 50, view.getHeight() / 2 - 25);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		assertTrue(before.sameAs(Editors.render(view)));
 	}
 
 	@Test

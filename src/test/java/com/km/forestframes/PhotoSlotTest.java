@@ -149,4 +149,16 @@ public class PhotoSlotTest {
 		assertEquals(0, view.getImages().size());
 		assertEquals(buttonColour, pixel(centre.x, centre.y));
 	}
+
+	@Test
+	public void photoMovedOutOfItsSlotIsDeletedToo() throws Exception {
+		Editors.pickPhoto(editor, frameIndex, Editors.jpeg(400, 300, Color.RED));
+		float away = view.dest.width() / 4f;
+		Editors.drag(view, centre.x, centre.y, centre.x + away, centre.y + away);
+
+		Editors.doubleTap(view, centre.x + away, centre.y + away);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		assertEquals(0, view.getImages().size());
+	}
 }
