@@ -29,12 +29,13 @@ public class AddTextDialog {
 		final Spinner spinnerSize = (Spinner) view.findViewById(R.id.spinner_fontSize);
 		final Spinner spinnerColor = (Spinner) view.findViewById(R.id.spinner_fontColor);
 		final int[] colors = mContext.getResources().getIntArray(R.array.color_values);
+		int fontColor = PreferenceUtil.getFontColor(mContext);
 
 		editText.setText(PreferenceUtil.getName(mContext));
 		spinnerFace.setSelection(PreferenceUtil.getFontFaceSpinnerPosition(mContext));
 		spinnerSize.setSelection(PreferenceUtil.getFontSizeSpinnerPosition(mContext));
 		for (int i = 0; i < colors.length; i++) {
-			if (colors[i] == PreferenceUtil.getFontColor(mContext)) {
+			if (colors[i] == fontColor) {
 				spinnerColor.setSelection(i);
 			}
 		}
