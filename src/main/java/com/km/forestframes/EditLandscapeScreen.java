@@ -275,13 +275,20 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                                 }
                             }
                         }.execute(resulPath);
+                    } else {
+                        Toast.makeText(EditLandscapeScreen.this,
+                                getString(R.string.image_cannot_loaded),
+                                Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
             case 0:
-                demo = (ArrayList<String>) data
-                        .getSerializableExtra("list");
-                new BackgroungTask().execute();
+                // Any other result, or a null intent, does nothing.
+                if (resultCode == RESULT_OK && data != null) {
+                    demo = (ArrayList<String>) data
+                            .getSerializableExtra("list");
+                    new BackgroungTask().execute();
+                }
                 break;
             default:
                 break;
@@ -289,8 +296,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * Returns the MediaStore DATA column for the first row of the query. The cursor is closed in
-     * the finally block even when reading throws.
+     * Returns the MediaStore DATA column for the first row of the query, or null when there is no
+     * cursor, no such column or no row. The cursor is closed in the finally block even when
+     * reading throws.
      */
     public String getPath(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -305,9 +313,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                             null, // WHERE clause; which rows to return (all rows)
                             null, // WHERE clause selection arguments (none)
                             null);// Order-by clause (ascending by name)
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             Log.e("P", "" + cursor.getString(column_index));
             return cursor.getString(column_index);
         } finally {
@@ -675,6 +685,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
             FileOutputStream out1 = new FileOutputStream(newFile);
             croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out1);
             out1.flush();
+            out1.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, newFile.getPath());
             values.put(MediaStore.Images.Media.DATE_TAKEN,
@@ -711,7 +722,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                     File CurFile = listFiles[i];
 
                     // Pick the fullest folder, skipping thumbnails and Facebook
-                    if (CurFile.isDirectory()) {
+                    if (CurFile.isDirectory() && CurFile.listFiles() != null) {
                         if (CurFile.listFiles().length > filesCountInBigParent
                                 && !CurFile.getName().equalsIgnoreCase(
                                 ".thumbnails")
@@ -764,12 +775,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                 }
             }
         }
-        widthOfImage = maxX - minX;
-        heightOfImage = maxY - minY;
+        widthOfImage = maxX - minX + 1;
+        heightOfImage = maxY - minY + 1;
         Bitmap bitmap = bitmap2;
         // If no opaque pixel is found, minX exceeds maxX and the span is not positive. In that
-        // case, or when the span is zero in either direction, the input bitmap is returned
-        // uncropped.
+        // case the input bitmap is returned uncropped.
         if (widthOfImage > 0 && heightOfImage > 0)
             bitmap = Bitmap.createBitmap(bitmap2, minX, minY, widthOfImage,
                     heightOfImage);
@@ -825,6 +835,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
         @Override
         protected void onPreExecute() {
+            pd = new ProgressDialog(EditLandscapeScreen.this);
             pd.show();
         }
 

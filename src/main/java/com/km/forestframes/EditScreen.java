@@ -266,8 +266,11 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
             // The shape list arrives as a serializable extra, and BackgroungTask loads each entry.
             case REQUEST_SHAPE:
-                demo = (ArrayList<String>) data.getSerializableExtra("list");
-                new BackgroungTask().execute();
+                // A cancelled request, or one with no data, does nothing.
+                if (resultCode == RESULT_OK && data != null) {
+                    demo = (ArrayList<String>) data.getSerializableExtra("list");
+                    new BackgroungTask().execute();
+                }
                 break;
             case REQUEST_GALLERY_IMAGE:
                 Log.v("KM", "REQUEST_GALLERY_IMAGE");
@@ -330,6 +333,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
                             }
                         }.execute(resulPath);
+                    } else {
+                        Toast.makeText(EditScreen.this, getString(R.string.image_cannot_loaded),
+                                Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -341,8 +347,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Resolves a content Uri to a file path through the MediaStore DATA column. The cursor is
-     * closed in every case.
+     * Resolves a content Uri to a file path through the MediaStore DATA column, or null when there
+     * is no cursor, no such column or no row. The cursor is closed in every case.
      */
     public String getPath(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -350,9 +356,11 @@ public class EditScreen extends Activity implements View.OnClickListener,
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri,
                     proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             Log.e("P", "" + cursor.getString(column_index));
             return cursor.getString(column_index);
         } finally {
@@ -636,6 +644,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
             final FileOutputStream out = new FileOutputStream(outFile);
             croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
+            out.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, outFile.getPath());
             values.put(MediaStore.Images.Media.DATE_TAKEN, outFile.lastModified());
@@ -668,7 +677,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
         int count, max = 0;
         if (files != null && files.length > 0) {
             for (final File CurFile : files) {
-                if (!CurFile.isDirectory()) {
+                if (!CurFile.isDirectory() || CurFile.listFiles() == null) {
                     continue; // N’utiliser que des répertoires
                 }
                 count = CurFile.listFiles().length;
@@ -710,10 +719,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 }
             }
         }
-        // When no pixel is non-zero, min stays at the bitmap size and max at 0. The differences go
-        // negative and the bitmap is returned unchanged.
-        maxx -= minx;
-        maxy -= miny;
+        // Sizes of the box, ends included. When no pixel is non-zero, min stays at the bitmap size
+        // and max at 0. The sizes are not positive and the bitmap is returned unchanged.
+        maxx = maxx - minx + 1;
+        maxy = maxy - miny + 1;
         if (maxx > 0 && maxy > 0)
             originalBitmap = Bitmap.createBitmap(originalBitmap, minx, miny, maxx, maxy);
         return originalBitmap;
@@ -965,6 +974,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
         @Override
         protected void onPreExecute() {
+            pd = new ProgressDialog(EditScreen.this);
             pd.show();
         }
 

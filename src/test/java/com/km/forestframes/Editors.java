@@ -159,7 +159,7 @@ final class Editors {
 		Media.inserted.clear();
 	}
 
-	/** The phone's media store: row i of the images is files[i]. */
+	/** The phone's media store: row i of the images is files[i]; a later row is not found. */
 	public static class Media extends ContentProvider {
 		static final List<String> files = new ArrayList<>();
 		static final List<ContentValues> inserted = new ArrayList<>();
@@ -172,7 +172,10 @@ final class Editors {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
+			int row = Integer.parseInt(uri.getLastPathSegment());
+			if (row < files.size()) {
+				cursor.addRow(new Object[] {files.get(row)});
+			}
 			return cursor;
 		}
 

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.km.forestframes.framework.FrameHandler;
+import com.km.forestframes.framework.FrameInfo;
 import com.km.forestframes.framework.FrameObject;
 import com.km.forestframes.framework.OnFrameClickListener;
 import com.km.forestframes.framework.RotationDetector;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Photo slots: touches routed to the slot under the finger, and its gestures. */
@@ -102,6 +104,15 @@ public class FrameHandlerTest implements OnFrameClickListener {
 
 		left.setBitmapImage(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), true);
 		assertTrue(handler.isReadyToSave());
+	}
+
+	@Test
+	public void updateFramesGivesEachSlotItsOwnRect() {
+		FrameInfo info = new FrameInfo();
+		info.setRects(Arrays.asList(new Rect(0, 0, 200, 200), new Rect(200, 0, 400, 200)));
+		handler.updateFrames(info, new Rect(0, 0, 400, 400), new Rect(0, 0, 800, 800));
+		assertEquals(new Rect(0, 0, 400, 400), left.getRectDest());
+		assertEquals(new Rect(400, 0, 800, 400), right.getRectDest());
 	}
 
 	@Test

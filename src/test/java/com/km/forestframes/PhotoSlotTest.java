@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.view.MotionEvent;
 
 import com.km.forestframes.framework.FramesAndCordinateManager;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +89,31 @@ public class PhotoSlotTest {
 		assertEquals(editor.getString(R.string.image_cannot_loaded), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, view.getImages().size());
 		assertEquals(buttonColour, pixel(centre.x, centre.y));
+	}
+
+	@Test
+	public void pickThatTheMediaStoreCannotFindShowsTheMessage() {
+		Editors.tap(view, centre.x, centre.y);
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Editors.idle();
+
+		assertEquals(editor.getString(R.string.image_cannot_loaded), ShadowToast.getTextOfLatestToast());
+		assertEquals(buttonColour, pixel(centre.x, centre.y));
+	}
+
+	@Test
+	public void listOfPicturesIsPlacedAndACancelledOneDoesNothing() throws Exception {
+		shadowOf(editor).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+		ArrayList<String> list = new ArrayList<>();
+		list.add(Editors.jpeg(400, 300, Color.RED).getPath());
+
+		shadowOf(editor).callOnActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("list", list));
+		Editors.idle();
+
+		assertEquals(1, view.getImages().size());
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test

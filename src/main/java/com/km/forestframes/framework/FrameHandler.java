@@ -72,14 +72,10 @@ public class FrameHandler {
 	public void updateFrames(FrameInfo frameInfo, Rect rectFrameBaseManual,
 			Rect rectFrameDest) {
 
-		for (FrameObject frame : frameObjects) {
-			// Every rect is applied to every slot in turn, so each slot ends with the geometry of
-			// the last rect.
-			for (int i = 0; i < frameInfo.getRects().size(); i++) {
-				frame.updateFrameObject(frameInfo.getRects().get(i),
-						rectFrameBaseManual, rectFrameDest);
-			}
-
+		// Slot i takes rect i, in the order the slots were added.
+		for (int i = 0; i < frameObjects.size(); i++) {
+			frameObjects.get(i).updateFrameObject(frameInfo.getRects().get(i),
+					rectFrameBaseManual, rectFrameDest);
 		}
 
 	}
