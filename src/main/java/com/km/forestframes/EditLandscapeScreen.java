@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.km.forestframes.bean.Constants;
 import com.km.forestframes.framework.FrameInfo;
 import com.km.forestframes.framework.FramesAndCordinateManager;
 import com.km.forestframes.framework.TransparentCreatorUtil;
@@ -206,7 +207,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
         Bitmap bg_btn = getBitmap(R.drawable.btn_addphoto_normal, false);
         // A missing "frameindex" extra falls back to frame 0.
-        selectedIndex = this.getIntent().getIntExtra("frameindex", 0);
+        selectedIndex = this.getIntent().getIntExtra(Constants.EXTRA_FRAME_INDEX, 0);
         // The frame bitmap is built asynchronously, so the add-photo buttons below are added
         // before the frame is drawn.
         new TransparentCreatorAsync().execute(selectedIndex);
@@ -221,7 +222,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            case 1:
+            case REQUEST_GALLERY_IMAGE:
                 Log.v(TAG, "REQUEST_GALLERY_IMAGE");
                 // Any other result, or a null intent, leaves the frame unchanged.
                 if (resultCode == RESULT_OK && data != null) {
@@ -423,11 +424,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
             Bitmap bmRotated = null;
             Matrix matrix = new Matrix();
             float angle = 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 angle = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 angle = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angle = 270;
             }
 
@@ -461,7 +462,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         // For example, a 4000x3000 image with req 1080x1920 and orientation 1 gives
         // round(3000/1920)=2 and round(4000/1080)=4, so the minimum is 2 and the result is 2.
         if ((height > reqWidth || width > reqHeight)
-                && (orientation == 8 || orientation == 6)) {
+                && (orientation == ExifInterface.ORIENTATION_ROTATE_270
+                        || orientation == ExifInterface.ORIENTATION_ROTATE_90)) {
             int halfHeight = Math.round((float) height / (float) reqWidth);
             int halfWidth = Math.round((float) width / (float) reqHeight);
             inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
@@ -1043,7 +1045,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
             }
             bmp = BitmapFactory.decodeResource(getResources(), resourceID, opts);
         } catch (Exception e) {
-            Log.v("KM", "Error Getting Bitmap ", e);
+            Log.v(TAG, "Error Getting Bitmap ", e);
         }
         return bmp;
     }
@@ -1064,7 +1066,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         int orientation = 0;
         try {
             orientation = new ExifInterface(imagePath).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 1);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
         }
 

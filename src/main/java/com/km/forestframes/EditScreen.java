@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.km.forestframes.bean.Constants;
 import com.km.forestframes.framework.FrameInfo;
 import com.km.forestframes.framework.FramesAndCordinateManager;
 import com.km.forestframes.framework.TransparentCreatorUtil;
@@ -249,7 +250,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
             }
         });
         Bitmap bg_btn = getBitmap(R.drawable.btn_addphoto_normal, false);
-        selectedIndex = getIntent().getIntExtra("frameindex", 0);
+        selectedIndex = getIntent().getIntExtra(Constants.EXTRA_FRAME_INDEX, 0);
 
         // The frame loads asynchronously, so addButtons below runs before the task has set
         // frameInfo or the frame bitmap.
@@ -273,7 +274,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 }
                 break;
             case REQUEST_GALLERY_IMAGE:
-                Log.v("KM", "REQUEST_GALLERY_IMAGE");
+                Log.v(TAG, "REQUEST_GALLERY_IMAGE");
                 // A cancelled pick, or one with no data, does nothing.
                 if (resultCode == RESULT_OK && data != null) {
                     String resulPath = getPath(EditScreen.this,
