@@ -90,7 +90,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         mProgressDialog.setMessage("Saving Image...");
         mProgressDialog.setCancelable(false);
         layoutShapeselection = findViewById(R.id.layoutShapeselection);
-        buttonShapeSelection = (TextView) findViewById(R.id.txtView_shapeSelection);
+        buttonShapeSelection = findViewById(R.id.txtView_shapeSelection);
         buttonShapeSelection.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -168,7 +168,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        drawView = (DrawViewLandScape) findViewById(R.id.drawView);
+        drawView = findViewById(R.id.drawView);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         point = getDisplaySize(display);
@@ -179,9 +179,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         drawView.setBrushSize(brushSize);
         drawView.setDrawColor(Color.parseColor("#FFFFFF"));
         drawView.setOnButtonClickListener(this);
-        tvAddtext = (TextView) findViewById(R.id.tv_addtext);
-        tvDrawOnImage = (TextView) findViewById(R.id.tv_drawonimage);
-        tvSave = (TextView) findViewById(R.id.tv_save);
+        tvAddtext = findViewById(R.id.tv_addtext);
+        tvDrawOnImage = findViewById(R.id.tv_drawonimage);
+        tvSave = findViewById(R.id.tv_save);
         tvAddtext.setOnClickListener(this);
         tvDrawOnImage.setOnClickListener(this);
         tvSave.setOnClickListener(this);
@@ -464,16 +464,16 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         if ((height > reqWidth || width > reqHeight)
                 && (orientation == ExifInterface.ORIENTATION_ROTATE_270
                         || orientation == ExifInterface.ORIENTATION_ROTATE_90)) {
-            int halfHeight = Math.round((float) height / (float) reqWidth);
-            int halfWidth = Math.round((float) width / (float) reqHeight);
+            int halfHeight = Math.round((float) height / reqWidth);
+            int halfWidth = Math.round((float) width / reqHeight);
             inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
         } else if (height > reqHeight || width > reqWidth) {
 
             // Calculate ratios of height and width to requested height and
             // width
             final int halfHeight = Math.round((float) height
-                    / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+                    / reqHeight);
+            final int halfWidth = Math.round((float) width / reqWidth);
 
             // Choose the smallest ratio as inSampleSize value
             inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
@@ -540,9 +540,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                 buttonShapeSelection.setTextColor(getResources().getColor(
                         R.color.white));
                 try {
-                    DrawToolDialog builder = new DrawToolDialog(this, brushSize,
-                            mDrawColor);
-                    builder.show();
+                    new DrawToolDialog(this, brushSize, mDrawColor).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -135,7 +135,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
         mProgressDialog.setMessage("Saving Image...");
         mProgressDialog.setCancelable(false);
         layoutShapeselection = findViewById(R.id.layoutShapeselection);
-        buttonShapeSelection = (TextView) findViewById(R.id.txtView_shapeSelection);
+        buttonShapeSelection = findViewById(R.id.txtView_shapeSelection);
         // Leaves freehand mode and toggles the shape panel.
         buttonShapeSelection.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
     private void initViews() {
 
-        drawView = (DrawView) findViewById(R.id.drawView);
+        drawView = findViewById(R.id.drawView);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         point = getDisplaySize(display);
@@ -223,9 +223,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
         drawView.setBrushSize(brushSize);
         drawView.setDrawColor(Color.parseColor("#FFFFFF"));
         drawView.setOnButtonClickListener(this);
-        tvAddtext = (TextView) findViewById(R.id.tv_addtext);
-        tvDrawOnImage = (TextView) findViewById(R.id.tv_drawonimage);
-        tvSave = (TextView) findViewById(R.id.tv_save);
+        tvAddtext = findViewById(R.id.tv_addtext);
+        tvDrawOnImage = findViewById(R.id.tv_drawonimage);
+        tvSave = findViewById(R.id.tv_save);
         tvAddtext.setOnClickListener(this);
         tvDrawOnImage.setOnClickListener(this);
         tvSave.setOnClickListener(this);
@@ -380,7 +380,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
         // Scales frame coordinates from the frame's base width to the on-screen dest width. For
         // example, a base of 1000 shown 500 wide gives 0.5, so a 400x300 region becomes 200x150.
-        float ratio = (float) drawView.dest.width() / (float) frameInfo.getBaseWidth();
+        float ratio = (float) drawView.dest.width() / frameInfo.getBaseWidth();
 
         float centerX = frameInfo.getRects().get(choice - 1).centerX() * ratio;
         float centerY = frameInfo.getRects().get(choice - 1).centerY() * ratio;
@@ -504,13 +504,13 @@ public class EditScreen extends Activity implements View.OnClickListener,
             // Each side's ratio is rounded and the smaller one is kept, so the larger side may
             // still end up above the target. For example, 4000x3000 against 1080x1920 gives
             // round(2.08)=2 and round(2.78)=3, which yields 2.
-            final int halfHeight = Math.round((float) height / (float) reqWidth);
-            final int halfWidth = Math.round((float) width / (float) reqHeight);
+            final int halfHeight = Math.round((float) height / reqWidth);
+            final int halfWidth = Math.round((float) width / reqHeight);
             inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
         } else {
             if (height > reqHeight || width > reqWidth) {
-                final int halfHeight = Math.round((float) height / (float) reqHeight);
-                final int halfWidth = Math.round((float) width / (float) reqWidth);
+                final int halfHeight = Math.round((float) height / reqHeight);
+                final int halfWidth = Math.round((float) width / reqWidth);
                 inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
             }
         }
@@ -621,10 +621,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      */
 
     private void saveOutput(Bitmap display) throws FileNotFoundException {
-        SaveOutputAsynchTask saveOutputAsynchTask;
-
-        saveOutputAsynchTask = new SaveOutputAsynchTask(display);
-        saveOutputAsynchTask.execute();
+        new SaveOutputAsynchTask(display).execute();
     }
 
     /**

@@ -52,13 +52,13 @@ public class FrameSelectionScreen extends Activity {
 	}
 
 	private void init() {
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		list = FramesAndCordinateManager.loadFrames(this);
 
 		AdapterPager adapter = new AdapterPager(this, list);
 		mPager.setAdapter(adapter);
 
-		buttonDone = (TextView) findViewById(R.id.txtView_done);
+		buttonDone = findViewById(R.id.txtView_done);
 
 		buttonDone.setOnClickListener(new View.OnClickListener() {
 

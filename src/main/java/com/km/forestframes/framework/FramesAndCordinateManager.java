@@ -66,7 +66,7 @@ public class FramesAndCordinateManager {
 	public static List<FrameInfo> loadFrames(Context context) {
 
 		List<FrameInfo> list = new ArrayList<FrameInfo>();
-		FrameInfo info = new FrameInfo();
+		FrameInfo info;
 		for (int j = 0; j < frames.length; j++) {
 			info = new FrameInfo();
 			info.setFrameResourceId(frames[j]);

@@ -24,10 +24,10 @@ public class AddTextDialog {
 
 	public void showDialog() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_text, null);
-		final EditText editText = (EditText) view.findViewById(R.id.et_text);
-		final Spinner spinnerFace = (Spinner) view.findViewById(R.id.spinner_fontFace);
-		final Spinner spinnerSize = (Spinner) view.findViewById(R.id.spinner_fontSize);
-		final Spinner spinnerColor = (Spinner) view.findViewById(R.id.spinner_fontColor);
+		final EditText editText = view.findViewById(R.id.et_text);
+		final Spinner spinnerFace = view.findViewById(R.id.spinner_fontFace);
+		final Spinner spinnerSize = view.findViewById(R.id.spinner_fontSize);
+		final Spinner spinnerColor = view.findViewById(R.id.spinner_fontColor);
 		final int[] colors = mContext.getResources().getIntArray(R.array.color_values);
 		int fontColor = PreferenceUtil.getFontColor(mContext);
 

@@ -23,7 +23,7 @@ public class DrawToolDialog extends Dialog {
 		final DrawToolListener listener = (DrawToolListener) context;
 		final int[] colors = context.getResources().getIntArray(R.array.color_values);
 
-		SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar_brushSize);
+		SeekBar seekBar = findViewById(R.id.seekBar_brushSize);
 		seekBar.setMax(DrawConstants.MAX_BRUSH_SIZE);
 		seekBar.setProgress(brushSize);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -41,7 +41,7 @@ public class DrawToolDialog extends Dialog {
 			}
 		});
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner_color);
+		Spinner spinner = findViewById(R.id.spinner_color);
 		for (int i = 0; i < colors.length; i++) {
 			if (colors[i] == color) {
 				spinner.setSelection(i);
