@@ -71,7 +71,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     public static final int REQUEST_GALLERY_IMAGE = 1;
     private Point point;
     private ProgressDialog pd = null;
-    private ArrayList<String> demo;
+    private ArrayList<String> imagePaths;
     private TextView buttonShapeSelection;
     private View layoutShapeselection;
     private int choice;
@@ -226,9 +226,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                 Log.v(TAG, "REQUEST_GALLERY_IMAGE");
                 // Any other result, or a null intent, leaves the frame unchanged.
                 if (resultCode == RESULT_OK && data != null) {
-                    final String resulPath = getPath(this, data.getData());
+                    final String resultPath = getPath(this, data.getData());
 
-                    if (resulPath != null) {
+                    if (resultPath != null) {
                         new AsyncTask<String, Integer, Boolean>() {
                             ProgressDialog pdDialog;
 
@@ -243,11 +243,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
                             @Override
                             protected Boolean doInBackground(String... params) {
-                                boolean s = false;
+                                boolean loaded = false;
                                 try {
                                     // Exceptions are reported to analytics with the frame index
                                     // and count as a failed load.
-                                    s = lenghtyTask(params[0], frameInfo);
+                                    loaded = placePhotoInSlot(params[0], frameInfo);
                                 } catch (Exception e) {
                                     Tracker t = ((ApplicationController) getApplication())
                                             .getTracker();
@@ -261,7 +261,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                                                             + selectedIndex)
                                             .build());
                                 }
-                                return s;
+                                return loaded;
                             }
 
                             @Override
@@ -275,7 +275,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
-                        }.execute(resulPath);
+                        }.execute(resultPath);
                     } else {
                         Toast.makeText(EditLandscapeScreen.this,
                                 getString(R.string.image_cannot_loaded),
@@ -286,7 +286,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
             case 0:
                 // Any other result, or a null intent, does nothing.
                 if (resultCode == RESULT_OK && data != null) {
-                    demo = (ArrayList<String>) data
+                    imagePaths = (ArrayList<String>) data
                             .getSerializableExtra("list");
                     new BackgroungTask().execute();
                 }
@@ -333,7 +333,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
      * rect is scaled from frame base width to the drawn width. For example, with dest width 540
      * and base width 1080 the ratio is 0.5, so a slot centred at (400, 300) lands at (200, 150).
      */
-    private boolean lenghtyTask(String url, FrameInfo frameInfo) {
+    private boolean placePhotoInSlot(String url, FrameInfo frameInfo) {
         float ratio = (float) drawView.dest.width() / frameInfo.getBaseWidth();
         float centerX = frameInfo.getRects().get(choice - 1).centerX()
                 * ratio;
@@ -341,17 +341,17 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                 * ratio;
         float w = frameInfo.getRects().get(choice - 1).width() * ratio;
         float h = frameInfo.getRects().get(choice - 1).height() * ratio;
-        RectF tranparentRect = new RectF(centerX - (w / 2), centerY
+        RectF frameRect = new RectF(centerX - (w / 2), centerY
                 - (h / 2), (w / 2) + centerX, (h / 2) + centerY);
 
         // The picked photo is decoded to at most half the display size in each direction.
         Bitmap mbitmap = BitmapUtil2.getBitmap(this, url, point.x / 2,
                 point.y / 2);
-        // tranparentRect stays relative to the frame; ds is the same rect offset into view
+        // frameRect stays relative to the frame; viewRect is the same rect offset into view
         // coordinates by dest's top-left.
-        RectF ds = new RectF(tranparentRect);
+        RectF viewRect = new RectF(frameRect);
 
-        ds.offset(drawView.dest.left, drawView.dest.top);
+        viewRect.offset(drawView.dest.left, drawView.dest.top);
         // A null decode reports failure, so the caller shows the cannot-load toast and the slot
         // keeps its button.
         if (mbitmap == null) {
@@ -359,12 +359,12 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         }
         Resources res = getResources();
         Image img = new Image(mbitmap, res);
-        img.setOriginalRect(tranparentRect);
+        img.setOriginalRect(frameRect);
         img.setUrl(url);
         img.setClipping(true);
         img.setBorder(false);
         drawView.init(img);
-        drawView.loadImages(getBaseContext(), ds);
+        drawView.loadImages(getBaseContext(), viewRect);
         // The add-photo button of a filled slot is removed only after its image has been loaded.
         drawView.removeButton(choice - 1);
         return true;
@@ -377,7 +377,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
      * width of 1920 with gapRect.left 60 gives 1800; a bitmap width of 900 gives widthRatio 2, so
      * left 100 maps to 260.
      */
-    public RectF mapPoints(Point point, RectF tranparentRect) {
+    public RectF mapPoints(Point point, RectF frameRect) {
         RectF rect = new RectF();
         Bitmap bitmap = drawView.getBitmap();
         float w = point.x;
@@ -391,11 +391,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         float heightRatio = ((scaledHeight * 1f) / intrinsicHeight) * 1f;
         float widthRatio = ((scaledWidth * 1f) / intrinsicWidth) * 1f;
 
-        float scaledMinX = tranparentRect.left;
-        float scaledMaxX = tranparentRect.right;
+        float scaledMinX = frameRect.left;
+        float scaledMaxX = frameRect.right;
 
-        float scaledMinY = tranparentRect.top;
-        float scaledMaxY = tranparentRect.bottom;
+        float scaledMinY = frameRect.top;
+        float scaledMaxY = frameRect.bottom;
 
         // Min edges are shifted by the left/top gaps and max edges by the right/bottom gaps.
         float originalXMin = scaledMinX * widthRatio + drawView.gapRect.left;
@@ -623,8 +623,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         Bitmap display;
         boolean isSaved = false;
 
-        public SaveOutputAsynchTask(Bitmap bitmpap) {
-            this.display = bitmpap;
+        public SaveOutputAsynchTask(Bitmap bitmap) {
+            this.display = bitmap;
         }
 
         @Override
@@ -749,39 +749,39 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * Scans every pixel for the bounding box of non-transparent content. The outer loop variable y
-     * walks columns and x walks rows, so minX/maxX are column bounds and minY/maxY are row bounds.
-     * This is slow per pixel and runs only inside the save task's background step.
+     * Scans every pixel for the bounding box of non-transparent content. minX/maxX are column
+     * bounds and minY/maxY are row bounds. This is slow per pixel and runs only inside the save
+     * task's background step.
      */
-    private Bitmap cropTransparentArea(Bitmap bitmap2) {
-        int maxX = 0, maxY = 0, minX = bitmap2.getWidth(), minY = bitmap2
+    private Bitmap cropTransparentArea(Bitmap originalBitmap) {
+        int maxX = 0, maxY = 0, minX = originalBitmap.getWidth(), minY = originalBitmap
                 .getHeight(), widthOfImage = 0, heightOfImage = 0;
-        for (int y = 0; y < bitmap2.getWidth(); y++) {
-            for (int x = 0; x < bitmap2.getHeight(); x++) {
-                int color = bitmap2.getPixel(y, x);
+        for (int x = 0; x < originalBitmap.getWidth(); x++) {
+            for (int y = 0; y < originalBitmap.getHeight(); y++) {
+                int color = originalBitmap.getPixel(x, y);
                 if (color != Color.TRANSPARENT) {
-                    if (minY > x) {
-                        minY = x;
+                    if (minY > y) {
+                        minY = y;
                     }
-                    if (maxY < x) {
-                        maxY = x;
+                    if (maxY < y) {
+                        maxY = y;
                     }
-                    if (minX > y) {
-                        minX = y;
+                    if (minX > x) {
+                        minX = x;
                     }
-                    if (maxX < y) {
-                        maxX = y;
+                    if (maxX < x) {
+                        maxX = x;
                     }
                 }
             }
         }
         widthOfImage = maxX - minX + 1;
         heightOfImage = maxY - minY + 1;
-        Bitmap bitmap = bitmap2;
+        Bitmap bitmap = originalBitmap;
         // If no opaque pixel is found, minX exceeds maxX and the span is not positive. In that
         // case the input bitmap is returned uncropped.
         if (widthOfImage > 0 && heightOfImage > 0)
-            bitmap = Bitmap.createBitmap(bitmap2, minX, minY, widthOfImage,
+            bitmap = Bitmap.createBitmap(originalBitmap, minX, minY, widthOfImage,
                     heightOfImage);
         return bitmap;
     }
@@ -827,7 +827,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * Each path in demo is decoded to at most 300x300 and added with a border and without
+     * Each path in imagePaths is decoded to at most 300x300 and added with a border and without
      * clipping. The null rect lets the view choose placement. Any exception returns 0, which
      * closes the screen.
      */
@@ -841,18 +841,18 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
         @Override
         protected Integer doInBackground(Void... params) {
-            if (demo != null) {
+            if (imagePaths != null) {
                 try {
                     Bitmap bmp = null;
                     Resources res = EditLandscapeScreen.this.getResources();
-                    for (int j = 0; j < demo.size(); j++) {
-                        if (j < demo.size()) {
+                    for (int j = 0; j < imagePaths.size(); j++) {
+                        if (j < imagePaths.size()) {
                             bmp = BitmapUtil2.getBitmap(
                                     EditLandscapeScreen.this.getBaseContext(),
-                                    demo.get(j), 300, 300);
+                                    imagePaths.get(j), 300, 300);
                         }
                         Image img = new Image(bmp, res);
-                        img.setUrl(demo.get(j));
+                        img.setUrl(imagePaths.get(j));
                         img.setClipping(false);
                         img.setBorder(true);
                         drawView.init(img);
@@ -909,8 +909,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
         int height = drawView.getHeight();
         width = width / 2;
         height = height / 2;
-        RectF ds = new RectF(width, height - 50, width + 100, height);
-        drawView.loadImages(this,ds);
+        RectF rect = new RectF(width, height - 50, width + 100, height);
+        drawView.loadImages(this,rect);
         drawView.invalidate();
     }
 
@@ -972,8 +972,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
         /**
          * This publishes the loaded frame into the static frameInfo before building the bitmap.
-         * lenghtyTask, getArrayForLayout and lenghtyAddTask all read whichever frame was loaded
-         * last.
+         * placePhotoInSlot, getArrayForLayout and restoreAddPhotoButton all read whichever frame
+         * was loaded last.
          */
         @Override
         protected Bitmap doInBackground(Integer... params) {
@@ -1089,7 +1089,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * The 1-based slot number is kept for lenghtyTask to use when the gallery result arrives.
+     * The 1-based slot number is kept for placePhotoInSlot to use when the gallery result arrives.
      */
     @Override
     public void onClickListener(int layout, int choice) {
@@ -1102,35 +1102,36 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
      * the slot under the tap.
      */
     @Override
-    public void onDoubleTapListener(final Object img, final CustomTouch.PointInfo point) {
+    public void onDoubleTapListener(final Object selectedObject,
+            final CustomTouch.PointInfo pointInfo) {
         Log.v("tab", "onDoubleTapListener");
-        if (img != null) {
+        if (selectedObject != null) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // set title
             alertDialogBuilder.setTitle("Choose your option");
-            if (img instanceof Image) {
+            if (selectedObject instanceof Image) {
                 String[] str = getResources().getStringArray(R.array.Options1);
                 alertDialogBuilder.setItems(str, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            drawView.delete(img);
-                            if (img instanceof Image) {
-                                lenghtyAddTask(point);
+                            drawView.delete(selectedObject);
+                            if (selectedObject instanceof Image) {
+                                restoreAddPhotoButton(pointInfo);
                             }
                             drawView.invalidate();
                         }
                     }
                 });
-            } else if (img instanceof TextObject) {
+            } else if (selectedObject instanceof TextObject) {
                 String[] str = getResources().getStringArray(R.array.Options1);
                 alertDialogBuilder.setItems(str, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            drawView.delete(img);
-                            if (img instanceof TextObject) {
+                            drawView.delete(selectedObject);
+                            if (selectedObject instanceof TextObject) {
                                 drawView.invalidate();
                             }
                         }
@@ -1153,19 +1154,19 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
      * After an image is deleted, this finds the slot under the tap and restores that slot's
      * add-photo button. It stops at the first slot whose mapped rect contains the tap.
      */
-    private void lenghtyAddTask(CustomTouch.PointInfo point) {
-        float[][] b = getArrayForLayout();
+    private void restoreAddPhotoButton(CustomTouch.PointInfo pointInfo) {
+        float[][] listRRX = getArrayForLayout();
 
         // Only the rows that have a rect are slots.
         for (int i = 0; i < frameInfo.getRects().size(); i++) {
-            float centerX = b[i][0];
-            float centerY = b[i][1];
+            float centerX = listRRX[i][0];
+            float centerY = listRRX[i][1];
             float w = frameInfo.getRects().get(i).width() * TransparentCreatorUtil.ratio;
             float h = frameInfo.getRects().get(i).height() * TransparentCreatorUtil.ratio;
-            RectF tranparentRect = new RectF(centerX - (w / 2), centerY
+            RectF frameRect = new RectF(centerX - (w / 2), centerY
                     - (h / 2), (w / 2) + centerX, (h / 2) + centerY);
-            RectF ds = mapPoints(this.point, tranparentRect);
-            if (ds.contains(point.getX(), point.getY())) {
+            RectF finalRect = mapPoints(point, frameRect);
+            if (finalRect.contains(pointInfo.getX(), pointInfo.getY())) {
                 drawView.addButton(i);
                 break;
             }
@@ -1178,15 +1179,15 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
      * centre X, centre Y, base width and base height. Rows past the rect count stay zero.
      */
     public static float[][] getArrayForLayout() {
-        // 0) centruX 1) centerY 2) baseWidth 3) baseHeight
-        float[][] b = new float[2][4];
+        // 0) centerX 1) centerY 2) baseWidth 3) baseHeight
+        float[][] mList = new float[2][4];
         for (int i = 0; i < frameInfo.getRects().size(); i++) {
-            b[i][0] = frameInfo.getListRRX().get(i).getcX();
-            b[i][1] = frameInfo.getListRRX().get(i).getcY();
-            b[i][2] = frameInfo.getBaseWidth();
-            b[i][3] = frameInfo.getBaseHeight();
+            mList[i][0] = frameInfo.getListRRX().get(i).getcX();
+            mList[i][1] = frameInfo.getListRRX().get(i).getcY();
+            mList[i][2] = frameInfo.getBaseWidth();
+            mList[i][3] = frameInfo.getBaseHeight();
         }
 
-        return b;
+        return mList;
     }
 }

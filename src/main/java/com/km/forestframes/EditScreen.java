@@ -120,7 +120,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
     protected int brushSize;
 
     private DrawView drawView;
-    private ArrayList<String> demo;
+    private ArrayList<String> imagePaths;
     private Point point;
     private ProgressDialog mProgressDialog;
     private int mShapeResId;
@@ -269,7 +269,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
             case REQUEST_SHAPE:
                 // A cancelled request, or one with no data, does nothing.
                 if (resultCode == RESULT_OK && data != null) {
-                    demo = (ArrayList<String>) data.getSerializableExtra("list");
+                    imagePaths = (ArrayList<String>) data.getSerializableExtra("list");
                     new BackgroungTask().execute();
                 }
                 break;
@@ -277,9 +277,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
                 Log.v(TAG, "REQUEST_GALLERY_IMAGE");
                 // A cancelled pick, or one with no data, does nothing.
                 if (resultCode == RESULT_OK && data != null) {
-                    String resulPath = getPath(EditScreen.this,
+                    String resultPath = getPath(EditScreen.this,
                             data.getData());
-                    if (resulPath != null) {
+                    if (resultPath != null) {
                         new AsyncTask<String, Integer, Boolean>() {
                             ProgressDialog pdDialog;
 
@@ -296,7 +296,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                             protected Boolean doInBackground(
                                     String... params) {
                                 try {
-                                    return lenghtyTask(params[0],
+                                    return placePhotoInSlot(params[0],
                                             frameInfo);
                                 } catch (Exception e) {
                                     // Any failure while placing the photo is reported with the
@@ -333,7 +333,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
                                 }
 
                             }
-                        }.execute(resulPath);
+                        }.execute(resultPath);
                     } else {
                         Toast.makeText(EditScreen.this, getString(R.string.image_cannot_loaded),
                                 Toast.LENGTH_LONG).show();
@@ -376,7 +376,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      * hence the choice - 1 indexes. It needs frameInfo set by TransparentCreatorAsync. It returns
      * false only when the photo cannot be decoded.
      */
-    private boolean lenghtyTask(String url, FrameInfo frameInfo) {
+    private boolean placePhotoInSlot(String url, FrameInfo frameInfo) {
 
         // Scales frame coordinates from the frame's base width to the on-screen dest width. For
         // example, a base of 1000 shown 500 wide gives 0.5, so a 400x300 region becomes 200x150.
@@ -393,10 +393,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
         // memory.
         mbitmap = BitmapUtil2.getBitmap(this, url, point.x / 2, point.y / 2);
 
-        RectF points = new RectF(frameRect);
+        RectF viewRect = new RectF(frameRect);
         // frameRect stays relative to dest for the Image. The shifted copy is in view coordinates
         // and goes to loadImages.
-        points.offset(drawView.dest.left, drawView.dest.top);
+        viewRect.offset(drawView.dest.left, drawView.dest.top);
         if (mbitmap == null) {
             return false;
         } else {
@@ -408,7 +408,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
             img.setClipping(true);
             img.setBorder(false);
             drawView.init(img);
-            drawView.loadImages(getBaseContext(), points);
+            drawView.loadImages(getBaseContext(), viewRect);
             // The add-photo button for this region is removed only after the image is loaded. On a
             // failed decode the button stays.
             drawView.removeButton(choice - 1);
@@ -421,7 +421,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      * gaps on both sides is the drawable area. For example, a 1080 wide view with a 40 gap gives
      * 1000, and a 500 wide bitmap then gives a ratio of 2.
      */
-    public RectF mapPoints(Point point, RectF rR) {
+    public RectF mapPoints(Point point, RectF frameRect) {
         RectF rect = new RectF();
         Bitmap bitmap = drawView.getBitmap();
         float w = point.x;
@@ -440,10 +440,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
         // Continuing that example, left = 100 becomes 100 * 2 + 40 = 240. right and bottom take
         // the right and bottom gaps rather than the left and top ones.
-        float left = rR.left;
-        float right = rR.right;
-        float top = rR.top;
-        float bottom = rR.bottom;
+        float left = frameRect.left;
+        float right = frameRect.right;
+        float top = frameRect.top;
+        float bottom = frameRect.bottom;
 
         //scale the frame rect and shift it by the gap
         left = left * finalRatioW + drawView.gapRect.left;
@@ -886,13 +886,14 @@ public class EditScreen extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDoubleTapListener(final Object SO, final CustomTouch.PointInfo POINT_INFO) {
+    public void onDoubleTapListener(final Object selectedObject,
+                                    final CustomTouch.PointInfo pointInfo) {
         Log.v("tab", "onDoubleTapListener");
-        if (SO != null) {
+        if (selectedObject != null) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle("Choose your option");
 
-            if (SO instanceof Image) {
+            if (selectedObject instanceof Image) {
                 final String[] str = getResources().getStringArray(R.array.Options1);
                 alertDialogBuilder.setItems(str, new DialogInterface.OnClickListener() {
                     @Override
@@ -900,22 +901,22 @@ public class EditScreen extends Activity implements View.OnClickListener,
                         // Item 0 deletes. For a photo, the region's add-photo button is restored
                         // as well.
                         if (which == 0) {
-                            drawView.delete(SO);
-                            if (SO instanceof Image) {
-                                lenghtyAddTask(POINT_INFO);
+                            drawView.delete(selectedObject);
+                            if (selectedObject instanceof Image) {
+                                restoreAddPhotoButton(pointInfo);
                             }
                             drawView.invalidate();
                         }
                     }
                 });
-            } else if (SO instanceof TextObject) {
+            } else if (selectedObject instanceof TextObject) {
                 final String[] str = getResources().getStringArray(R.array.Options1);
                 alertDialogBuilder.setItems(str, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            drawView.delete(SO);
-                            if (SO instanceof TextObject) {
+                            drawView.delete(selectedObject);
+                            if (selectedObject instanceof TextObject) {
                                 drawView.invalidate();
                             }
                         }
@@ -931,7 +932,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      * After a photo is deleted by double tap, finds the region under the tap and puts its
      * add-photo button back. Only the first matching region is restored.
      */
-    private void lenghtyAddTask(CustomTouch.PointInfo POINT_INFO) {
+    private void restoreAddPhotoButton(CustomTouch.PointInfo pointInfo) {
         float[][] listRRX = getArrayForLayout();
         for (int i = 0; i < frameInfo.getRects().size(); i++) {
             float centerX = listRRX[i][0];
@@ -943,7 +944,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
             RectF frameRect = new RectF(centerX - (w / 2), centerY
                     - (h / 2), centerX + (w / 2), centerY + (h / 2));
             RectF finalRect = mapPoints(point, frameRect);
-            if (finalRect.contains(POINT_INFO.getX(), POINT_INFO.getY())) {
+            if (finalRect.contains(pointInfo.getX(), pointInfo.getY())) {
                 drawView.addButton(i);
                 break;
             }
@@ -957,7 +958,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
      */
     public static float[][] getArrayForLayout() {
         // Has exactly two rows. The loop writes one row per frame rect, so a frame must have at
-        // most two regions. Rows without a rect stay zero, and lenghtyAddTask skips them.
+        // most two regions. Rows without a rect stay zero, and restoreAddPhotoButton skips them.
         float[][] mList = new float[2][4];
         for (int i = 0; i < frameInfo.getRects().size(); i++) {
             mList[i][0] = frameInfo.getListRRX().get(i).getcX();
@@ -979,21 +980,21 @@ public class EditScreen extends Activity implements View.OnClickListener,
         @Override
         protected Integer doInBackground(Void... params) {
 
-            if (demo != null) {
+            if (imagePaths != null) {
                 try {
                     Resources res = getResources();
 
-                    for (int j = 0; j < demo.size(); j++) {
+                    for (int j = 0; j < imagePaths.size(); j++) {
 
                         Bitmap bmp = null;
-                        if (j < demo.size()) {
-                            bmp = BitmapUtil2.getBitmap(getBaseContext(), demo.get(j), 300, 300);
+                        if (j < imagePaths.size()) {
+                            bmp = BitmapUtil2.getBitmap(getBaseContext(), imagePaths.get(j), 300, 300);
                         }
 
                         // Shape images are unclipped and bordered, unlike gallery photos placed in
                         // a region. Each decode is bounded to 300x300.
                         Image img = new Image(bmp, res);
-                        img.setUrl(demo.get(j));
+                        img.setUrl(imagePaths.get(j));
                         img.setClipping(false);
                         img.setBorder(true);
                         drawView.init(img);
@@ -1033,8 +1034,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
         Bitmap display;
         boolean isSaved = false;
 
-        public SaveOutputAsynchTask(Bitmap bitmpap) {
-            display = bitmpap;
+        public SaveOutputAsynchTask(Bitmap bitmap) {
+            display = bitmap;
         }
 
         @Override
@@ -1113,8 +1114,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
     /**
      * Builds the frame bitmap with the chosen shape cut out, off the UI thread. It also sets the
-     * static frameInfo, which lenghtyTask, lenghtyAddTask and getArrayForLayout all read. Until it
-     * finishes, frameInfo holds whatever was there before.
+     * static frameInfo, which placePhotoInSlot, restoreAddPhotoButton and getArrayForLayout all
+     * read. Until it finishes, frameInfo holds whatever was there before.
      */
     private class TransparentCreatorAsync extends
             AsyncTask<Integer, Integer, Bitmap> {
