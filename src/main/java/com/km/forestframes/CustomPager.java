@@ -82,8 +82,8 @@ public class CustomPager extends View {
 		mBmp = ScalingUtilities.createScaledBitmap(mBmp, width, height,
 				ScalingUtilities.ScalingLogic.FIT);
 
-		Log.e("collection ", " onsize height " + width);
-		Log.e("collection ", "onsize width  " + height);
+		Log.e("collection ", " onsize height " + height);
+		Log.e("collection ", "onsize width  " + width);
 
 		// Centring offset, e.g. view 500 wide and bitmap 400 wide gives left 50.
 		left = (width - mBmp.getWidth()) / 2;
