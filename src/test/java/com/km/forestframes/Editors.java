@@ -55,7 +55,7 @@ final class Editors {
 	}
 
 	static DrawView canvas(Activity editor) {
-		return (DrawView) editor.findViewById(R.id.drawView);
+		return editor.findViewById(R.id.drawView);
 	}
 
 	/** The centre of the frame's slot in view coordinates. */
